@@ -1,0 +1,61 @@
+package br.com.quanono.fullarm.mobile.helper
+
+import android.content.Context
+import android.content.ContextWrapper
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+import java.io.IOException
+
+class SaveImageHelper(context: Context) {
+    /**
+     * Mode 0 is private, and the directory is created if missing.
+     */
+    private val directory: File = ContextWrapper(context).getDir("imageDir", 0)
+
+    fun salvarImagemInternamente(bitmap: Bitmap?, id: Int) {
+        // There is one file per id, so saving again overwrites the previous image.
+        val myPath = File(directory, "fundo_dashboard_$id.jpg")
+        var fos: FileOutputStream? = null
+        try {
+            // Opening the stream creates or truncates the file before the bitmap is checked.
+            fos = FileOutputStream(myPath)
+            if (bitmap != null) {
+                // The quality value is ignored for PNG.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
+            } else {
+                // Sem bitmap, remove a imagem salva para este id
+                excluiImage(myPath)
+            }
+        } catch (e: Exception) {
+            // Failures are only logged, and the caller gets no signal.
+            e.printStackTrace()
+        } finally {
+            try {
+                fos?.close()
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private fun excluiImage(myPath: File) {
+        if (myPath.exists()) {
+            myPath.delete()
+        }
+    }
+
+    fun buscaImagemInternamente(id: Int): Bitmap? {
+        try {
+            val f = File(directory.absolutePath, "fundo_dashboard_$id.jpg")
+            // Returns null when nothing was saved for this id or the data cannot be decoded.
+            return BitmapFactory.decodeStream(FileInputStream(f))
+        } catch (e: FileNotFoundException) {
+            e.printStackTrace()
+        }
+        return null
+    }
+}
