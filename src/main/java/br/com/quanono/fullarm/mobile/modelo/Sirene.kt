@@ -1,0 +1,5 @@
+package br.com.quanono.fullarm.mobile.modelo
+
+class Sirene {
+    var ativa = false
+}

@@ -1,0 +1,5 @@
+package br.com.quanono.fullarm.mobile.modelo.login
+
+class CodigoConfirmacao {
+    var id: Long? = null
+}
