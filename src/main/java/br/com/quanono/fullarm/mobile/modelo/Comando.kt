@@ -16,8 +16,7 @@ class Comando():Parcelable{
 
     /**
      * Reads fields in exactly the order writeToParcel writes them. Reordering either side shifts
-     * every later value. setoresInibidos is neither written nor read, so a parceled copy always
-     * has it null.
+     * every later value.
      */
     constructor(parcel: Parcel) : this() {
 
@@ -28,6 +27,8 @@ class Comando():Parcelable{
         tipo = parcel.readValue(Int::class.java.classLoader) as? Int
         status = parcel.readValue(Int::class.java.classLoader) as? Int
         mensagem = parcel.readString().toString()
+        @Suppress("UNCHECKED_CAST")
+        setoresInibidos = parcel.readValue(Int::class.java.classLoader) as? ArrayList<Int>
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -36,6 +37,7 @@ class Comando():Parcelable{
         parcel.writeValue(tipo)
         parcel.writeValue(status)
         parcel.writeString(mensagem)
+        parcel.writeValue(setoresInibidos)
     }
 
     override fun describeContents(): Int {
