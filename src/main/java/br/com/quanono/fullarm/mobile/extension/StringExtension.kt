@@ -56,9 +56,8 @@ fun String.toImageUrl(versao: Int) = if (versao == 1) {
 
 fun String.toBase64(): String {
 
-    // Base64.DEFAULT wraps lines with '\n'. trim only removes newlines at the ends, not the ones
-    // between wrapped lines.
-    return Base64.encode(this.toByteArray(Charsets.UTF_8), Base64.DEFAULT)
+    // NO_WRAP keeps long results on one line.
+    return Base64.encode(this.toByteArray(Charsets.UTF_8), Base64.NO_WRAP)
         .toString(Charsets.UTF_8)
         .trim('\n')
 }
