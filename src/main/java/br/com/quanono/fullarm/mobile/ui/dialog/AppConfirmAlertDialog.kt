@@ -141,9 +141,7 @@ class AppConfirmAlertDialog(private val context: Context, private val viewGroup:
     }
 
     fun cancel() {
-        _dialog?.cancel()
-        // Dialog.cancel also dismisses, so a listener set through setOnDismissListener can make
-        // onClosed run twice.
-        onClosed?.invoke()
+        // Dialog.cancel also dismisses, which runs onClosed through the dismiss listener.
+        _dialog?.cancel() ?: onClosed?.invoke()
     }
 }
