@@ -228,7 +228,7 @@ class ServidorSubstituto {
 
     private fun novoPainel(id: Int, nome: String, tipoArme: Int, conectado: Boolean, armado: Boolean, comandos: Boolean, vararg setores: Mapa): Mapa =
         mutableMapOf("id" to id, "descricao" to nome, "tipo_arme" to tipoArme, "conectado" to conectado, "armado" to armado,
-            "via_conexao" to "Ethernet", "setores" to setores.toList(), "comandos_disponiveis" to listOf("arme", "desarme",
+            "via_conexao" to if (id % 2 == 0) "G" else "E", "setores" to setores.toList(), "comandos_disponiveis" to listOf("arme", "desarme",
                 "arme_stay", "arme_inibindo_setores", "acionamento_sirene", "acionamento_pgm").associateWith { comandos })
 
     private fun setor(numero: Int, nome: String, aberto: Boolean = false, camera: Boolean = false): Mapa =
