@@ -78,13 +78,14 @@ class PartesDoAppTest {
     fun limitesDaData() {
         val f = SimpleDateFormat("yyyy-MM-dd")
         val inicio = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -3) }
-        fun limites(inicio: Calendar?): String {
-            PegarDataDialog({ _, _, _, _ -> }, inicio).show(atividade.supportFragmentManager, null)
+        fun limites(inicio: Calendar?, fim: Calendar? = null): String {
+            PegarDataDialog({ _, _, _, _ -> }, inicio, fim).show(atividade.supportFragmentManager, null)
             roda()
             return (ultimo() as DatePickerDialog).datePicker.run { f.format(minDate) + " " + f.format(maxDate) }
         }
         val hoje = f.format(System.currentTimeMillis())
-        assertEquals(listOf("${f.format(inicio.time)} $hoje", "1900-01-01 $hoje"), listOf(limites(inicio), limites(null)))
+        assertEquals(listOf("${f.format(inicio.time)} $hoje", "1900-01-01 $hoje", "1900-01-01 ${f.format(inicio.time)}"),
+            listOf(limites(inicio), limites(null), limites(null, inicio)))
     }
 
     @Test

@@ -37,6 +37,7 @@ class PegarDataDialog(
             }
             fimIntervalo != null -> {
                 dialogDate.datePicker.maxDate = fimIntervalo.timeInMillis
+                return dialogDate
             }
         }
         // The latest selectable date is the current moment.
