@@ -242,10 +242,3 @@ class ServidorSubstituto {
             "icone" to icone, "possui_camera" to cams.isNotEmpty(), "cameras" to cams.toList())
 }
 
-/** Start command: serves on the port given (8080 by default, the port of url_api) until stopped. */
-fun main(args: Array<String>) {
-    val porta = args.firstOrNull()?.toInt() ?: 8080
-    ServidorSubstituto().start(porta)
-    println("Servidor substituto em http://localhost:$porta/")
-    Thread.currentThread().join()
-}
