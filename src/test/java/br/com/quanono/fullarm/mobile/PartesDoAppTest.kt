@@ -145,7 +145,7 @@ class PartesDoAppTest {
         assertEquals(true, atividade.saveVideo(corpo.toResponseBody(), "cam1"))
         val linha = atividade.contentResolver.query(videos, arrayOf(MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.DISPLAY_NAME), null, null)!!
         linha.moveToFirst()
-        assertEquals(listOf("Movies/Fullarm", true), listOf(linha.getString(0), linha.getString(1).matches(Regex("cam1 \\d+\\.mp4"))))
+        assertEquals(listOf("Movies/Alarme", true), listOf(linha.getString(0), linha.getString(1).matches(Regex("cam1 \\d+\\.mp4"))))
         assertEquals(corpo.toList(), destino.toByteArray().toList())
     }
 
