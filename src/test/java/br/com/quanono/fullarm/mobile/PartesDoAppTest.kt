@@ -68,6 +68,20 @@ class PartesDoAppTest {
     }
 
     @Test
+    fun extrasMapasEChamadasDeApi() {
+        val intent = Intent().putExtra("c", Comando().apply { id = 7 }).putExtra("p", PainelVirtual().apply { id = 8 })
+        assertEquals(listOf(7, null, 8, null), listOf(intent.getSafeParcelableExtra<Comando>("c")?.id, intent.getSafeParcelableExtra<Cronograma>("c"),
+            intent.getSafeSerializableExtra<PainelVirtual>("p")?.id, intent.getSafeSerializableExtra<Date>("p")))
+        assertEquals(listOf(null, "d"), listOf(mapOf("a" to null).safeGetOrDefault("a", "d"), mapOf<String, String?>().safeGetOrDefault("a", "d")))
+        assertEquals(listOf(70, 30, 110), listOf(30, 130, -10).map { it.invertPercentage() })
+        val canal = MapKtExternalSyntheticApiModelOutline0.createNotificationChannel("id", "nome", 3)
+        assertEquals("id nome 3", "${canal.id} ${canal.name} ${canal.importance}")
+        assertEquals(null, MapKtExternalSyntheticApiModelOutline0.registerReceiver(atividade, object : android.content.BroadcastReceiver() {
+            override fun onReceive(c: android.content.Context?, i: Intent?) {}
+        }, android.content.IntentFilter("x"), 2))
+    }
+
+    @Test
     fun validacaoDoIntervalo() {
         fun c(ms: Long) = Calendar.getInstance().apply { timeInMillis = ms }
         fun v(i: Long, f: Long, ini: Long? = null) = DateIntervalSelection(c(i), c(f), ini?.let(::c)).toValidate().run { "$initialDateIsValid $finalDateIsValid" }
