@@ -40,7 +40,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.ByteArrayOutputStream
 import java.lang.reflect.Modifier
 import java.text.SimpleDateFormat
 import java.time.LocalDate
@@ -153,14 +152,13 @@ class PartesDoAppTest {
     @Test
     fun salvaVideo() {
         val videos = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY)
-        // Robolectric's media provider keeps the row; its own file streams can't close on Java 17
-        val destino = ByteArrayOutputStream().also { shadowOf(atividade.contentResolver).registerOutputStream(ContentUris.withAppendedId(videos, 1), it) }
         val corpo = ByteArray(10_000) { it.toByte() }
-        assertEquals(true, atividade.saveVideo(corpo.toResponseBody(), "cam1"))
-        val linha = atividade.contentResolver.query(videos, arrayOf(MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.DISPLAY_NAME), null, null)!!
+        assertEquals(true, atividade.saveVideo(corpo.toResponseBody(), "cam/portaria"))
+        val linha = atividade.contentResolver.query(videos, arrayOf(MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns._ID), null, null)!!
         linha.moveToFirst()
-        assertEquals(listOf("Movies/Alarme", true), listOf(linha.getString(0), linha.getString(1).matches(Regex("cam1 \\d+\\.mp4"))))
-        assertEquals(corpo.toList(), destino.toByteArray().toList())
+        assertEquals(listOf("Movies/Alarme", true), listOf(linha.getString(0), linha.getString(1).matches(Regex("cam/portaria \\d+\\.mp4"))))
+        val salvo = atividade.contentResolver.openInputStream(ContentUris.withAppendedId(videos, linha.getLong(2)))!!.use { it.readBytes() }
+        assertEquals(corpo.toList(), salvo.toList())
     }
 
     @Test
