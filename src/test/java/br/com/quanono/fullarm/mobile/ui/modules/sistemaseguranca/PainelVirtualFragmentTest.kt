@@ -9,6 +9,7 @@ import android.widget.ListView
 import android.widget.TextView
 import br.com.quanono.fullarm.mobile.R
 import br.com.quanono.fullarm.mobile.TesteComServidor
+import br.com.quanono.fullarm.mobile.nav
 import br.com.quanono.fullarm.mobile.ui.modules.app.activity.MainActivity
 import br.com.quanono.fullarm.mobile.ui.modules.app.viewmodel.MainViewModel
 import com.google.android.material.shape.MaterialShapeDrawable
@@ -61,6 +62,19 @@ class PainelVirtualFragmentTest : TesteComServidor() {
         espera { status() == a.getString(R.string.status_painel_desarmado) }
         assertEquals(listOf(3 to listOf(1), 2 to null), comandos())
         assertEquals(2, ShadowLog.getLogsForTag("AnalyticsEvents").size)
+    }
+
+    @Test
+    fun voltandoAoPainelStatusEGavetaUsamANovaTela() {
+        abre("Casa")
+        toca(R.id.fragment_painel_virtual_status)
+        a.nav.navigate(R.id.sem_internet_fragment)
+        espera { a.findViewById<View>(R.id.fragment_sem_internet_tentar_novamente_button) != null }
+        toca(R.id.fragment_sem_internet_tentar_novamente_button)
+        espera { a.findViewById<TextView>(R.id.fragment_painel_virtual_descricao)?.text?.toString() == "Casa" }
+        assertEquals(a.getString(R.string.status_painel_desarmado), status())
+        toca(R.id.fragment_painel_virtual_status)
+        assertTrue(gaveta() > 0)
     }
 
     @Test

@@ -88,28 +88,11 @@ class PainelVirtualFragment : Fragment(), View.OnClickListener, View.OnLongClick
     }
 
     /**
-     * This is created on first use, after the view exists. A missing context gives a null height.
+     * These hold the views of the current binding, so each new view gets its own. A missing
+     * context gives the animation a null height.
      */
-    private val animation by lazy {
-        ExpandViewController(
-            binding.fragmentPainelVirtualComandos,
-            context?.resources?.getDimensionPixelSize(R.dimen.painel_virtual_comandos_height)
-        )
-    }
-
-    private val painelController by lazy {
-        binding.run {
-            StatusPainelController(
-                fragmentPainelVirtualArmarStay,
-                fragmentPainelVirtualArmar,
-                fragmentPainelVirtualDesarmar,
-                fragmentPainelVirtualDesarmarSobCoacao,
-                fragmentPainelVirtualDisparoAcidental,
-                fragmentPainelVirtualStatusTextView,
-                fragmentPainelVirtualStatusImageView
-            )
-        }
-    }
+    private lateinit var animation: ExpandViewController
+    private lateinit var painelController: StatusPainelController
 
     /**
      * These are ids of views whose command has been sent and has no result yet.
@@ -129,6 +112,21 @@ class PainelVirtualFragment : Fragment(), View.OnClickListener, View.OnLongClick
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.fragmentPainelVirtualSetoresListView.adapter = adapter
+        animation = ExpandViewController(
+            binding.fragmentPainelVirtualComandos,
+            context?.resources?.getDimensionPixelSize(R.dimen.painel_virtual_comandos_height)
+        )
+        painelController = binding.run {
+            StatusPainelController(
+                fragmentPainelVirtualArmarStay,
+                fragmentPainelVirtualArmar,
+                fragmentPainelVirtualDesarmar,
+                fragmentPainelVirtualDesarmarSobCoacao,
+                fragmentPainelVirtualDisparoAcidental,
+                fragmentPainelVirtualStatusTextView,
+                fragmentPainelVirtualStatusImageView
+            )
+        }
 
         configuraClicks()
         subscribePanelStatusUpdates()
