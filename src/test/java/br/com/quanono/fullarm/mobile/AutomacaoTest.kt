@@ -2,6 +2,7 @@ package br.com.quanono.fullarm.mobile
 
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import br.com.quanono.fullarm.mobile.api.retrofit.client.RespostaWebClient.Status.SEM_CONEXAO
 import br.com.quanono.fullarm.mobile.application.TratadorDeErros
 import br.com.quanono.fullarm.mobile.modelo.AtalhoDashboard
@@ -93,8 +94,13 @@ class AutomacaoTest : TesteComServidor() {
         fun textos() = (0 until ad.itemCount).joinToString { rv.texto(it, R.id.item_grupo_acao_selecionado_descricao) }
         assertEquals("Armar Luz, Desarmar Luz, Armar stay Luz, Ativar Luz, Desativar Luz, Abrir Luz, Fechar Luz, Ligar Luz, " +
             "Desligar Luz, Abrir Luz, Fechar Luz, Parar Luz, Ação desconhecida: Luz", textos())
+        val inseridos = mutableListOf<Int>()
+        ad.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(inicio: Int, quantos: Int) { inseridos += inicio }
+        })
         ad.addAction(ActionTriggerModel(1, "Luz"))
         ad.addAction(ActionTriggerModel(1, "Portão"))
+        assertEquals(listOf(13), inseridos)
         rv.desenha()
         rv.vista(1, R.id.item_grupo_acao_selecionado_remover).performClick()
         rv.desenha()

@@ -51,7 +51,7 @@ class ListaAcaoSelecionadoAdapter(private val context: Context) :
         // duplicates.
         if (actions.any { it == action }) return
         actions.add(action)
-        notifyItemInserted(actions.size)
+        notifyItemInserted(actions.size - 1)
     }
 
     fun removeAction(action: ActionTriggerModel) {
