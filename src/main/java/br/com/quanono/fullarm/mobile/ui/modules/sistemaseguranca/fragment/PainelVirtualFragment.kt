@@ -296,10 +296,13 @@ class PainelVirtualFragment : Fragment(), View.OnClickListener, View.OnLongClick
 
         configuraTamanhoDaLista(adapter)
 
-        // With no sectors both header labels are hidden. This branch never shows them again.
+        // With no sectors both header labels are hidden, and sectors show them again.
         if (adapter.count < 1) {
             binding.fragmentPainelVirtualSetoresTextView.visibility = View.GONE
             binding.fragmentPainelVirtualInibirTextView.visibility = View.GONE
+        } else {
+            binding.fragmentPainelVirtualSetoresTextView.visibility = View.VISIBLE
+            binding.fragmentPainelVirtualInibirTextView.visibility = View.VISIBLE
         }
     }
 
