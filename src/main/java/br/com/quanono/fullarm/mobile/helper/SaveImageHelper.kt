@@ -52,7 +52,7 @@ class SaveImageHelper(context: Context) {
         try {
             val f = File(directory.absolutePath, "fundo_dashboard_$id.jpg")
             // Returns null when nothing was saved for this id or the data cannot be decoded.
-            return BitmapFactory.decodeStream(FileInputStream(f))
+            return FileInputStream(f).use { BitmapFactory.decodeStream(it) }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }

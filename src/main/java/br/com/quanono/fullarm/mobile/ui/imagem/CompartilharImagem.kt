@@ -79,5 +79,5 @@ private fun criarArquivoDeImagem(context: Context, bitmap: Bitmap): File {
  * Decodes the whole image into memory at full size.
  */
 private fun uriToBitmap(context: Context, uriDaImagemRecebida: Uri): Bitmap {
-    return BitmapFactory.decodeStream(context.contentResolver.openInputStream(uriDaImagemRecebida))
+    return context.contentResolver.openInputStream(uriDaImagemRecebida).use { BitmapFactory.decodeStream(it) }
 }
