@@ -91,7 +91,8 @@ private fun saveVideoOnGallery(body: ResponseBody, outputStream: OutputStream?):
             fileSizeDownloaded += read.toLong()
             Log.d(ContentValues.TAG, "file download: $fileSizeDownloaded of $fileSize")
         }
-        return true
+        // Without an output stream nothing was written
+        return outputStream != null
     } catch (e: IOException) {
         e.printStackTrace()
         return false
