@@ -2,6 +2,7 @@ package br.com.quanono.fullarm.mobile.ui.modules.automacao.viewmodel
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
@@ -26,16 +27,22 @@ class AutomacaoViewModel(
     private val mErrors = MutableSharedFlow<ErrorState>()
     val errors: SharedFlow<ErrorState> = mErrors
 
-    init {
-        // Null values are skipped. Each error is handled once, and then limpaErro is called on the
-        // repository.
-        repository.requestError.observeForever {
-            it?.let {
-                tratador.trata(it)
-                repository.limpaErro()
-            }
+    // Null values are skipped. Each error is handled once, and then limpaErro is called on the
+    // repository.
+    private val observadorDeErro = Observer<ErrorState?> {
+        it?.let {
+            tratador.trata(it)
+            repository.limpaErro()
         }
+    }
 
+    init {
+        repository.requestError.observeForever(observadorDeErro)
+    }
+
+    // The repository outlives this view model, so its observer goes with it
+    override fun onCleared() {
+        repository.requestError.removeObserver(observadorDeErro)
     }
 
     /**
