@@ -73,9 +73,9 @@ class PartesDoAppTest {
             intent.getSafeSerializableExtra<PainelVirtual>("p")?.id, intent.getSafeSerializableExtra<Date>("p")))
         assertEquals(listOf(null, "d"), listOf(mapOf("a" to null).safeGetOrDefault("a", "d"), mapOf<String, String?>().safeGetOrDefault("a", "d")))
         assertEquals(listOf(70, 30, 110), listOf(30, 130, -10).map { it.invertPercentage() })
-        val canal = MapKtExternalSyntheticApiModelOutline0.createNotificationChannel("id", "nome", 3)
+        val canal = NewerApiCalls.createNotificationChannel("id", "nome", 3)
         assertEquals("id nome 3", "${canal.id} ${canal.name} ${canal.importance}")
-        assertEquals(null, MapKtExternalSyntheticApiModelOutline0.registerReceiver(atividade, object : android.content.BroadcastReceiver() {
+        assertEquals(null, NewerApiCalls.registerReceiver(atividade, object : android.content.BroadcastReceiver() {
             override fun onReceive(c: android.content.Context?, i: Intent?) {}
         }, android.content.IntentFilter("x"), 2))
     }

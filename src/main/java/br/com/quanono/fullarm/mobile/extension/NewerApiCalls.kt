@@ -9,7 +9,7 @@ import android.media.MediaRecorder
 import androidx.fragment.app.FragmentActivity
 
 // Wrappers for platform calls that need newer API levels
-object MapKtExternalSyntheticApiModelOutline0 {
+object NewerApiCalls {
     /**
      * NotificationChannel requires API 26.
      */
