@@ -2,6 +2,7 @@ package br.com.quanono.fullarm.mobile.api.retrofit.client
 
 import br.com.quanono.fullarm.mobile.api.retrofit.RetrofitClient
 import br.com.quanono.fullarm.mobile.api.retrofit.modelo.TokenAndUser
+import br.com.quanono.fullarm.mobile.api.retrofit.service.ID_APP
 import br.com.quanono.fullarm.mobile.api.retrofit.service.LoginService
 import br.com.quanono.fullarm.mobile.extrator.AvisosDeLogin
 import br.com.quanono.fullarm.mobile.modelo.login.CodigoConfirmacao
@@ -54,7 +55,7 @@ class LoginWebClient : NewBaseClient(), KoinComponent {
     }
 
     fun getLoginCode(ddi: String, number: String, callback: WebClientCallback<CodigoConfirmacao>) {
-        makeRequest(service.getLoginCode(ddi, number, "63"), callback)
+        makeRequest(service.getLoginCode(ddi, number, ID_APP), callback)
     }
 
     fun registerNumber(user: String, pass: String, ddi: String, number: String, callback: WebClientCallback<Void>) {
@@ -66,7 +67,7 @@ class LoginWebClient : NewBaseClient(), KoinComponent {
     }
 
     fun resendCode(id: Long?, callback: WebClientCallback<CodigoConfirmacao>) {
-        makeRequest(service.resendCode(id, "63"), callback)
+        makeRequest(service.resendCode(id, ID_APP), callback)
     }
 
     /**

@@ -7,6 +7,11 @@ import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
+/**
+ * The id of this app on the server, sent on push and login requests.
+ */
+const val ID_APP = "63"
+
 interface PushService {
     /**
      * Defaults are evaluated on each call. Callers normally pass only the user id, uuid and token.
@@ -21,6 +26,6 @@ interface PushService {
             @Field("platform") platform: String = "Android",
             @Field("version") version: String = Build.VERSION.RELEASE,
             @Field("versionApp") versionApp: String = "2.23.1",
-            @Field("idApp") idApp: String = "63"
+            @Field("idApp") idApp: String = ID_APP
     ): Call<ResponseBody>
 }
