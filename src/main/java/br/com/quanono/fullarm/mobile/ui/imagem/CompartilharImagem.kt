@@ -16,8 +16,8 @@ import java.io.FileOutputStream
 fun compartilharImagem(context: Context, imagem: Bitmap) {
     try {
         val novoArquivo = criarArquivoDeImagem(context, imagem)
-        val meidaStoreUri = tornarArquivoAcessivel(context, novoArquivo)
-        compartilhaImagem(meidaStoreUri, context)
+        val contentUri = tornarArquivoAcessivel(context, novoArquivo)
+        compartilhaImagem(contentUri, context)
     } catch (e: Exception) {
         e.printStackTrace()
     }
@@ -27,8 +27,8 @@ fun compartilharImagem(context: Context, caminhoDaImagem: Uri) {
     try {
         val imagem = uriToBitmap(context, caminhoDaImagem)
         val novoArquivo = criarArquivoDeImagem(context, imagem)
-        val meidaStoreUri = tornarArquivoAcessivel(context, novoArquivo)
-        compartilhaImagem(meidaStoreUri, context)
+        val contentUri = tornarArquivoAcessivel(context, novoArquivo)
+        compartilhaImagem(contentUri, context)
     } catch (e: Exception) {
         e.printStackTrace()
     }
@@ -51,13 +51,13 @@ private fun compartilhaImagem(contentUri: Uri?, context: Context) {
  * FileProvider whose paths include this file. The callers catch it.
  */
 private fun tornarArquivoAcessivel(context: Context, novoArquivo: File): Uri? {
-    val mediaStoreUri =
+    val contentUri =
         FileProvider.getUriForFile(context, "br.com.iglatelevigilancia.locky.mobile.fileprovider", novoArquivo)
     context.grantUriPermission(
-        "br.com.iglatelevigilancia.locky.mobile.fileprovider", mediaStoreUri,
+        "br.com.iglatelevigilancia.locky.mobile.fileprovider", contentUri,
         Intent.FLAG_GRANT_READ_URI_PERMISSION
     )
-    return mediaStoreUri
+    return contentUri
 }
 
 private fun criarArquivoDeImagem(context: Context, bitmap: Bitmap): File {

@@ -17,7 +17,7 @@ class DguardActivity : AppCompatActivity() {
     private var _binding: ActivityDguardBinding? = null
     private val binding get() = _binding!!
 
-    private val posicaoDgurad: PosicaoCamera by inject()
+    private val posicaoDguard: PosicaoCamera by inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,7 +55,7 @@ class DguardActivity : AppCompatActivity() {
 
             // This is only applied when cameras exist. The index comes from the injected holder,
             // which onPageSelected updates, so a shared instance reopens on the last viewed page.
-            binding.activityDguardViewPager.currentItem = posicaoDgurad.index
+            binding.activityDguardViewPager.currentItem = posicaoDguard.index
         }
 
         binding.activityDguardViewPager.addOnPageChangeListener(object :
@@ -71,7 +71,7 @@ class DguardActivity : AppCompatActivity() {
             }
 
             override fun onPageSelected(position: Int) {
-                posicaoDgurad.index = position
+                posicaoDguard.index = position
             }
         })
     }
