@@ -12,9 +12,9 @@ import java.io.IOException
 
 class SaveImageHelper(context: Context) {
     /**
-     * Mode 0 is private, and the directory is created if missing.
+     * The directory is private to the app and is created if missing.
      */
-    private val directory: File = ContextWrapper(context).getDir("imageDir", 0)
+    private val directory: File = ContextWrapper(context).getDir("imageDir", Context.MODE_PRIVATE)
 
     fun salvarImagemInternamente(bitmap: Bitmap?, id: Int) {
         // There is one file per id, so saving again overwrites the previous image.

@@ -62,7 +62,7 @@ class PainelVirtualFragment : Fragment(), View.OnClickListener, View.OnLongClick
         parametersOf(
             arguments?.let { args ->
                 try {
-                    if (Build.VERSION.SDK_INT >= 33)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
                         args.getSerializable("painel_virtual", PainelVirtual::class.java)
                     else
                         @Suppress("DEPRECATION")
