@@ -28,7 +28,7 @@ class PainelVirtual : Serializable {
         return this.conectado && this.armado && this.tipo_arme == StatusPanel.BURGLED.rawValue
     }
 
-    fun getStatus() : br.com.quanono.fullarm.mobile.constantes.StatusPanel {
+    fun getStatus() : StatusPanel {
         if (this.conectado) {
             if (this.armado)
                 // If the panel is armed but tipo_arme is not an armed-like state, it reports plain

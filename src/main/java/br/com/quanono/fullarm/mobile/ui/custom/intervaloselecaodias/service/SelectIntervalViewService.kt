@@ -38,11 +38,8 @@ class SelectIntervalViewService {
     }
 
     private fun setTodayPeriod() {
-        val initialTodayDate = Calendar.getInstance().toBeginningOfDay()
-        initialDate = initialTodayDate
-
-        val finalTodayDate = Calendar.getInstance().toEndOfDay()
-        finalDate = finalTodayDate
+        initialDate = Calendar.getInstance().toBeginningOfDay()
+        finalDate = Calendar.getInstance().toEndOfDay()
     }
 
     private fun setWeekPeriod() {

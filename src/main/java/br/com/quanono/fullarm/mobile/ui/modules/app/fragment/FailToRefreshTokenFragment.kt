@@ -1,6 +1,5 @@
 package br.com.quanono.fullarm.mobile.ui.modules.app.fragment
 
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -68,7 +67,7 @@ class FailToRefreshTokenFragment : Fragment() {
             setTitle(R.string.confirmar)
             setMessage(getString(R.string.confirmacao_auth_deslogar))
             setPositiveButton(R.string.sim) { _, _ ->
-                val context = this.context as Context
+                val context = this.context
                 // Logs out before the login screen starts.
                 preferences.desloga()
                 val intent = Intent(context, LoginActivity::class.java)
