@@ -6,10 +6,9 @@ import android.os.Build
  * Below API 24, a key mapped to null also gives the default. getOrDefault returns that null
  * instead.
  */
-fun <K, V> Map<out K, V>.safeGetOrDefault(key: K, o: V): V =
+fun <K, V> Map<out K, V>.safeGetOrDefault(key: K, defaultValue: V): V =
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            with(this as Map<K, V>) { getOrDefault(key, o) }
+            getOrDefault(key, defaultValue)
         } else {
-            val value = this[key]
-            value ?: o
+            this[key] ?: defaultValue
         }

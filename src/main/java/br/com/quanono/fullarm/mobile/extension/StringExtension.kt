@@ -10,7 +10,7 @@ import java.util.TimeZone
 
 private const val UTC = "UTC"
 private val utcFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ")
-private val utcFormat2: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm")
+private val deviceZoneFormat: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm")
 
 /**
  * Returns null when the text does not match. DateFormat.parse reads from the start and may ignore
@@ -29,13 +29,13 @@ fun String.toDate(): Date? {
 }
 
 /**
- * No time zone is ever set on utcFormat2, so this parses in the device default zone. Seconds are
+ * No time zone is ever set on deviceZoneFormat, so this parses in the device default zone. Seconds are
  * not read.
  */
 fun String.convertToDateParsingTZ(): Date? {
 
     return try {
-        utcFormat2.parse(this)
+        deviceZoneFormat.parse(this)
     } catch (ex: ParseException) {
         null
     }

@@ -12,9 +12,7 @@ class ConversorHorarioPeriodoArme {
         fun converteHorarioPeriodoArme(data: String): HorarioPeriodoArme {
             try {
                 data.split(":").toTypedArray().run {
-                    val horaUm: Int = this[0].toInt()
-                    val minutoUm: Int = this[1].toInt()
-                    return HorarioPeriodoArme(horaUm, minutoUm)
+                    return HorarioPeriodoArme(hora = this[0].toInt(), minuto = this[1].toInt())
                 }
             } catch (e: Exception) {
                 throw IllegalArgumentException("Could not convert data")

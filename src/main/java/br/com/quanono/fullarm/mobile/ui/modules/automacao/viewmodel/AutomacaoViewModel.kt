@@ -51,14 +51,13 @@ class AutomacaoViewModel(
      */
     fun updateDevices(): LiveData<List<Device>?> {
         viewModelScope.launch {
-            val rn = repository.getAllDevices()
-            if (rn.error == null) {
-                val devices = rn.data
-                mDevices.postValue(devices)
+            val resposta = repository.getAllDevices()
+            if (resposta.error == null) {
+                mDevices.postValue(resposta.data)
             } else {
                 // With no replay or buffer, emit waits for active collectors and drops the error
                 // when none is collecting.
-                mErrors.emit(rn.error)
+                mErrors.emit(resposta.error)
                 mDevices.postValue(null)
             }
         }
